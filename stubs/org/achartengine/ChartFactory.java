@@ -1,0 +1,13 @@
+/* Stand-in for the chart library's factory (the chart library is not served here). */
+package org.achartengine;
+
+import android.content.Context;
+
+import org.achartengine.model.CategorySeries;
+import org.achartengine.renderer.DefaultRenderer;
+
+public class ChartFactory {
+    public static GraphicalView getPieChartView(Context context, CategorySeries dataset, DefaultRenderer renderer) {
+        return new GraphicalView(context, dataset, renderer);
+    }
+}
