@@ -40,7 +40,14 @@ class Screens {
         return start(screen, next);
     }
 
+    /** Presses a dialog button and lets the main looper run its handler. */
+    static void press(android.app.AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     static Intent nextIntent(Activity from) {
+        ShadowLooper.idleMainLooper();
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null) {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
