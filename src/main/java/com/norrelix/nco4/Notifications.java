@@ -249,18 +249,23 @@ public class Notifications extends Activity {
     // -- Notification Helper
     // ------------------------------------------------------------------------------------------
     public static Notification getQuizNotification(Context context){
+        return getQuizNotification(context, "QUIZ", context.getResources().getString(R.string.DailyQuiz) + " !",
+                null, null, context.getResources().getString(R.string.Try10QA));
+    }
+
+    public static Notification getQuizNotification(Context context, String code, String title, String web, String text, String message){
 
         Intent intent = new Intent(context, Options.class);
-        String title = context.getResources().getString(R.string.DailyQuiz) + " !";
-        String message = context.getResources().getString(R.string.Try10QA);
 
         intent.putExtra("title", title);
-        intent.putExtra("msg", message);
-        intent.putExtra("code", "QUIZ");
+        // onCreate here shows "text"; a notification without a text of its own shows its message.
+        intent.putExtra("text", text != null ? text : message);
+        intent.putExtra("code", code);
+        intent.putExtra("web", web);
 
-        // Request code 0 and no flags: every quiz notification shares one PendingIntent for
-        // Options. This intent carries "msg", while onCreate here reads "text".
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        // Request code 0: every notification shares one PendingIntent for Options, and
+        // FLAG_UPDATE_CURRENT gives it the extras of the latest one.
+        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         try {
 
@@ -306,9 +311,8 @@ public class Notifications extends Activity {
 
         try {
             // Id 0 means each post replaces the previous one. A null from getQuizNotification
-            // leads to an exception, which is caught and logged. The code, title, web, text and
-            // message arguments are not used.
-            mNotificationManager.notify(0, getQuizNotification(context));
+            // leads to an exception, which is caught and logged.
+            mNotificationManager.notify(0, getQuizNotification(context, code, title, web, text, message));
         } catch (NullPointerException e) {Log.w(LOG_TAG, "Notification not posted 1!");}
           catch (RuntimeException e) { Log.w(LOG_TAG, "Notification not posted 2!");}
           catch (Exception e) { Log.w(LOG_TAG, "Notification not posted 3" + e); }
