@@ -2509,7 +2509,10 @@ public class ExamPage extends Activity {
 
     ReviewManager inAppManager; // In-app review
     ReviewInfo inAppReviewInfo;
-    public void updateTimer() {}
+    // Shows the time left until the first tick of the countdown arrives.
+    public void updateTimer() {
+        timer.setText(String.format("%02d", remainingSeconds / 60) + ":" + String.format("%02d", remainingSeconds % 60));
+    }
     Long startTime = 0L, usedTime= 0L;
     Boolean inAppReviewSet = false;
 
