@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The rules the exam jobs rest on: answer keys, option E, evaluation and the network check. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,14 +73,14 @@ public class ExamRulesTest {
         intent.putExtra("Subject", "Exam");
         ExamList list = Screens.start(ExamList.class, intent);
         list.findViewById(R.id.ll1).performClick();
-        AlertDialog message = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog message = Screens.dialog();
         assertEquals(context.getString(R.string.InternetRequired), shadowOf(message).getTitle().toString());
         assertEquals(context.getString(R.string.MSG_ProWorksWithoutNet), shadowOf(message).getMessage().toString());
         assertNull(shadowOf(list).getNextStartedActivity());
 
         Utils.savePrivateFile(context, "RESUMEEXAM", "NCO-Test1\nquestions1\nquestions1ans\n6\n900\n1\nMODE_EXAM\n0\n");
         Screens.start(Options.class, new Intent(context, Options.class));
-        message = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        message = Screens.dialog();
         assertEquals(context.getString(R.string.MSG_ProResume), shadowOf(message).getMessage().toString());
     }
 }

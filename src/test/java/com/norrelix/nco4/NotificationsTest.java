@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.norrelix.nco4.Screens.dialog;
+import static com.norrelix.nco4.Screens.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -61,10 +63,6 @@ public class NotificationsTest {
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
         Options options = Screens.start(Options.class, intent);
         return Screens.follow(options, Notifications.class);
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

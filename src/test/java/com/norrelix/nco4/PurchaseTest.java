@@ -127,8 +127,7 @@ public class PurchaseTest {
         assertEquals(View.GONE, list.findViewById(R.id.ll_advertising).getVisibility());
         assertEquals(R.drawable.bluedot, shadowOf(list.findViewById(R.id.bTick3).getBackground()).getCreatedFromResId());
         list.findViewById(R.id.ll3).performClick();            // a -Pro paper opens for premium
-        Screens.press((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog(),
-                android.app.AlertDialog.BUTTON_POSITIVE);
+        Screens.press(Screens.dialog(), android.app.AlertDialog.BUTTON_POSITIVE);
         ExamPage pro = Screens.follow(list, ExamPage.class);
         assertEquals(View.GONE, pro.findViewById(R.id.ll_advertising).getVisibility());
     }

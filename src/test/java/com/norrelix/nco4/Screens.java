@@ -40,6 +40,14 @@ class Screens {
         return start(screen, next);
     }
 
+    static String text(Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static android.app.AlertDialog dialog() {
+        return (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     /** Presses a dialog button and lets the main looper run its handler. */
     static void press(android.app.AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
