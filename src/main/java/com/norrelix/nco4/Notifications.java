@@ -263,9 +263,10 @@ public class Notifications extends Activity {
         intent.putExtra("code", code);
         intent.putExtra("web", web);
 
-        // Request code 0: every notification shares one PendingIntent for Options, and
-        // FLAG_UPDATE_CURRENT gives it the extras of the latest one.
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code follows the code: notifications of one code share a PendingIntent for
+        // Options, FLAG_UPDATE_CURRENT gives it the extras of the latest one, and building the quiz
+        // notification leaves those of other codes alone. A message without a code gets 0.
+        PendingIntent pIntent = PendingIntent.getActivity(context, code == null ? 0 : code.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         try {
 

@@ -123,6 +123,7 @@ public class NotificationsTest {
         Notification notification = posted();
         assertTrue(notification.extras.getString(Notification.EXTRA_TITLE).contains("Reports ready"));
         assertEquals("See how you did", notification.extras.getString(Notification.EXTRA_TEXT));
+        Screens.start(Options.class, new Intent(context, Options.class));   // app opened before the tap
 
         Notifications screen = tap(notification);
         assertEquals("Reports ready", text(screen, R.id.tTitle));
