@@ -1806,6 +1806,7 @@ public class ExamPage extends Activity {
                         }
                     }
                 }
+                evaluate();
             }
         }
 

@@ -276,6 +276,11 @@ public class ExamFlowTest {
         resumed.findViewById(R.id.previous).performClick();
         resumed.findViewById(R.id.previous).performClick();
         assertTrue(((RadioButton) resumed.findViewById(R.id.answerB)).isChecked());
+        resumed.findViewById(R.id.submit).performClick();
+        Screens.press(dialog(), AlertDialog.BUTTON_POSITIVE);
+        String[] record = Utils.readPrivateFile(context, "Rquestions1ans").split("\n");
+        assertEquals("1", record[0]);
+        assertEquals("1", record[1]);
 
         Utils.savePrivateFile(context, "RESUMEEXAM", saved);
         Screens.start(Options.class, new Intent(context, Options.class));
