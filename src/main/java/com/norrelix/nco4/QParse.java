@@ -28,8 +28,7 @@ public class QParse {
     private static String answerE[] = new String[MAX_ALLOWED_Q + 1];
     private static String answer_actual[] = new String[MAX_ALLOWED_Q + 1];
     /**
-     * Set once when the first question carries an E option and never reset here, so it stays true
-     * for later parses too.
+     * Set when the first question carries an E option; each parse starts with it cleared.
      */
     private static boolean foundOptionE = false;
     private static String textImgMissing = "";
@@ -74,6 +73,7 @@ public class QParse {
         String para_cached = "";
         String img_temp = "";
         textImgMissing = "";
+        foundOptionE = false;
 
         String category_cached = "";
         int qid   = 1;

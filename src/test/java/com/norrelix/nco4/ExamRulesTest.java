@@ -53,6 +53,8 @@ public class ExamRulesTest {
         assertEquals(2, Robolectric.buildActivity(ExamPage.class).get().parseQuestions(withE));
         String withoutE = "Q1. one\n" + q + "Ans. A\nQ2. two\n" + q + "E. e\nAns. B\nQ3. three\n" + q + "Ans. C\n";
         assertEquals(3, Robolectric.buildActivity(ExamPage.class).get().parseQuestions(withoutE));
+        assertEquals(2, QParse.parseQuestions(withE));
+        assertEquals(3, QParse.parseQuestions(withoutE));
     }
 
     @Test
