@@ -2107,7 +2107,8 @@ public class ExamPage extends Activity {
             } else if (runlines[linect].regionMatches(0, "Key.", 0, 4) || (runlines[linect].regionMatches(0, "Ans.", 0, 4))) {
 
                 if ((answerA[quesNO] != null) && (answerB[quesNO] != null) && (answerC[quesNO] != null) && (answerD[quesNO] != null)) {
-                    String key = runlines[linect].substring(4);
+                    // As in QParse: the first option letter standing alone after the prefix.
+                    String key = runlines[linect].substring(4).replaceFirst(".*?\\b([A-Ea-e])\\b.*", "$1");
 
                     if ((key.contains("a")) || (key.contains("A"))) {
                         answer_actual[quesNO] = answerA[quesNO].toString();
@@ -2121,7 +2122,7 @@ public class ExamPage extends Activity {
                                 if ((key.contains("d")) || (key.contains("D"))) {
                                     answer_actual[quesNO] = answerD[quesNO].toString();
                                 } else if (foundOptionE && ((key.contains("e")) || (key.contains("E")))) {
-                                    answer_actual[quesNO] = answerE[quesNO].toString();
+                                    answer_actual[quesNO] = answerE[quesNO];
                                 }
                             }
                         }

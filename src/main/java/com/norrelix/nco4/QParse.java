@@ -208,9 +208,10 @@ public class QParse {
                     continue;
                 }
 
-                String ansV = eachLine[ii].substring(4);
-                // The first option letter found anywhere after the prefix wins, so "Ans. (b)"
-                // picks B, and a key mentioning "a" always resolves to A.
+                // The first option letter standing alone after the prefix wins, so "Ans. (b)" picks
+                // B and "Ans. (c) area" picks C; a key with no such letter keeps its whole text, which
+                // is searched for a, b, c, d, then e.
+                String ansV = eachLine[ii].substring(4).replaceFirst(".*?\\b([A-Ea-e])\\b.*", "$1");
                 if (ansV.contains("a") || ansV.contains("A"))
                     answer_actual[qid] = answerA[qid].toString();
                 else if (ansV.contains("b") || ansV.contains("B"))
@@ -220,7 +221,7 @@ public class QParse {
                 else if (ansV.contains("d") || ansV.contains("D"))
                     answer_actual[qid] = answerD[qid].toString();
                 else if (ansV.contains("e") || ansV.contains("E"))
-                    answer_actual[qid] = answerE[qid].toString();
+                    answer_actual[qid] = answerE[qid];
 
                 // Only a Q that has all the sections is accepted
                 if ( (questions[qid] == null) || (answerA[qid] == null) ||  (answerB[qid] == null) ||

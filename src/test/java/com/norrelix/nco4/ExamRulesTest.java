@@ -35,15 +35,21 @@ public class ExamRulesTest {
     public void answerKeyNeedsAllFourOptionsAndTakesTheLetterAfterItsPrefix() {
         String paper = "Q1. First?\nA. one\nB. two\nAns. A\nC. three\nD. four\nKey. (c)\n"
                 + "Q2. Second?\nA. red\nB. green\nC. blue\nD. pink\nAns. d\n"
-                + "Q3. Unkeyed?\nA. x\nB. y\nC. z\n";
+                + "Q3. Third?\nA. whole\nB. half\nC. third\nD. none\nAns. (b) a half\n"
+                + "Q4. No E?\nA. 1\nB. 2\nC. 3\nD. 4\nAns. (e)\n"
+                + "Q5. Unkeyed?\nA. x\nB. y\nC. z\n";
+        assertEquals(3, QParse.parseQuestions(paper));
         Utils.savePrivateFile(context, ExamPage.RandomQuizFile, paper);
         ExamPage page = Screens.start(ExamPage.class, Screens.exam(ExamPage.RandomQuizFile, "Keys", "Practice"));
-        assertEquals("Q.1/2", ((TextView) page.findViewById(R.id.qCount)).getText().toString());
+        assertEquals("Q.1/3", ((TextView) page.findViewById(R.id.qCount)).getText().toString());
         page.findViewById(R.id.answerC).performClick();
         assertEquals("Score: 1/1", score(page));
         page.findViewById(R.id.next).performClick();
         page.findViewById(R.id.answerD).performClick();
         assertEquals("Score: 2/2", score(page));
+        page.findViewById(R.id.next).performClick();
+        page.findViewById(R.id.answerB).performClick();
+        assertEquals("Score: 3/3", score(page));
     }
 
     @Test
