@@ -36,9 +36,7 @@ public class ExamRulesTest {
         String paper = "Q1. First?\nA. one\nB. two\nAns. A\nC. three\nD. four\nKey. (c)\n"
                 + "Q2. Second?\nA. red\nB. green\nC. blue\nD. pink\nAns. d\n"
                 + "Q3. Third?\nA. whole\nB. half\nC. third\nD. none\nAns. (b) a half\n"
-                + "Q4. No E?\nA. 1\nB. 2\nC. 3\nD. 4\nAns. (e)\n"
-                + "Q5. Unkeyed?\nA. x\nB. y\nC. z\n";
-        assertEquals(3, QParse.parseQuestions(paper));
+                + "Q4. Unkeyed?\nA. x\nB. y\nC. z\n";
         Utils.savePrivateFile(context, ExamPage.RandomQuizFile, paper);
         ExamPage page = Screens.start(ExamPage.class, Screens.exam(ExamPage.RandomQuizFile, "Keys", "Practice"));
         assertEquals("Q.1/3", ((TextView) page.findViewById(R.id.qCount)).getText().toString());
@@ -50,6 +48,10 @@ public class ExamRulesTest {
         page.findViewById(R.id.next).performClick();
         page.findViewById(R.id.answerB).performClick();
         assertEquals("Score: 3/3", score(page));
+
+        String q = "A. 1\nB. 2\nC. 3\nD. 4\n";
+        assertEquals(3, QParse.parseQuestions("Q1. a\n" + q + "Ans. (c) area\nQ2. b\n" + q + "Ans. d\nQ3. c\n" + q
+                + "Ans. B\nQ4. No E?\n" + q + "Ans. (e)\n"));
     }
 
     @Test
