@@ -2035,9 +2035,10 @@ public class ExamPage extends Activity {
                     startPoint = 3;
                 }
 
-                // Check for max supported questions allowed
-                if (paranumInt > MAX_ALLOWED_Q) {
+                // Check for max supported questions allowed: parsing stops once MAX_ALLOWED_Q - 1 are in
+                if (quesNO >= MAX_ALLOWED_Q) {
                     Log.w(LOG_QUES_PARSE, "Total questions exceeded the limit ! - IGNORING more questions beyond " + MAX_ALLOWED_Q);
+                    break;
                 }
 
                 questions[quesNO] = runlines[linect].substring(startPoint).toString();

@@ -50,7 +50,7 @@ public class ExamRulesTest {
         assertEquals("Score: 3/3", score(page));
 
         String q = "A. 1\nB. 2\nC. 3\nD. 4\n";
-        assertEquals(3, QParse.parseQuestions("Q1. a\n" + q + "Ans. (c) area\nQ2. b\n" + q + "Ans. d\nQ3. c\n" + q
+        assertEquals(3, QParse.parseQuestions("Q1. Area?\n" + q + "Ans. (c) area\nQ2. Sides?\n" + q + "Ans. d\nQ3. Days?\n" + q
                 + "Ans. B\nQ4. No E?\n" + q + "Ans. (e)\n"));
     }
 
@@ -63,6 +63,17 @@ public class ExamRulesTest {
         assertEquals(3, Robolectric.buildActivity(ExamPage.class).get().parseQuestions(withoutE));
         assertEquals(2, QParse.parseQuestions(withE));
         assertEquals(3, QParse.parseQuestions(withoutE));
+    }
+
+    @Test
+    public void paperBeyondTheQuestionLimitIsCut() {
+        StringBuilder paper = new StringBuilder();
+        for (int i = 1; i <= 202; i++) {
+            paper.append("Q").append(i).append(". Question ").append(i).append("?\nA. a\nB. b\nC. c\nD. d\nAns. A\n");
+        }
+        Utils.savePrivateFile(context, ExamPage.RandomQuizFile, paper.toString());
+        ExamPage page = Screens.start(ExamPage.class, Screens.exam(ExamPage.RandomQuizFile, "Long", "Practice"));
+        assertEquals("Q.1/200", ((TextView) page.findViewById(R.id.qCount)).getText().toString());
     }
 
     @Test
