@@ -158,8 +158,9 @@ public class ExamList extends Activity {
     @Override
     public void onResume() {
         // Ticks are refreshed on every resume so an answer file written by the finished exam shows
-        // as done on return.
-        setImageIcon_and_Text();
+        // as done on return. A screen started with no extras has no ticks to refresh.
+        if (tick1 != null)
+            setImageIcon_and_Text();
         super.onResume();
         if (adView != null)
             adView.resume();

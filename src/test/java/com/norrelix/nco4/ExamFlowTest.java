@@ -95,6 +95,9 @@ public class ExamFlowTest {
         assertEquals("Choose the quiz mode", title(modes));
         assertEquals("Practice", modes.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertEquals("Real", modes.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+
+        ExamList blank = Screens.start(ExamList.class, new Intent(context, ExamList.class));
+        assertNull(blank.findViewById(R.id.ll1));
     }
 
     @Test
