@@ -2295,7 +2295,8 @@ public class ExamPage extends Activity {
                         fos.close();
                         ros.close();
 
-                    } catch (java.io.IOException e) {
+                    } catch (java.io.IOException | NullPointerException e) {
+                        // A page started with neither AnswerID nor Review has no file name to save to.
                         e.printStackTrace();
                         Toast.makeText(getApplicationContext(), "Problem saving files!", Toast.LENGTH_SHORT).show();
                     }

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -136,6 +137,18 @@ public class ExamFlowTest {
         ShowResults results = Screens.follow(page, ShowResults.class);
         assertEquals("6", text(results, R.id.tR1));
         assertEquals("1", text(results, R.id.tR2));
+    }
+
+    @Test
+    public void examWithoutAnswerFileReportsTheSaveProblemOnSubmit() {
+        Intent intent = Screens.exam("questions1", "NCO-Test1", "Real");
+        intent.removeExtra("AnswerID");
+        ExamPage page = Screens.start(ExamPage.class, intent);
+        page.findViewById(R.id.answerB).performClick();
+        page.findViewById(R.id.submit).performClick();
+        Screens.press(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Problem saving files!", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", Screens.follow(page, ShowResults.class).getIntent().getStringExtra("Marks"));
     }
 
     @Test
