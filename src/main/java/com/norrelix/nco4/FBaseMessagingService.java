@@ -13,10 +13,10 @@ public class FBaseMessagingService extends FirebaseMessagingService {
     private static final String LOG_TAG = "FBMessagingService";
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage){
-        // getNotification() is null for data-only messages, so such a message throws here before
-        // anything is shown.
-        String msgBody = remoteMessage.getNotification().getBody();
-        String msgTitle = remoteMessage.getNotification().getTitle();
+        // getNotification() is null for data-only messages; they show the app name and their text.
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        String msgBody = notification != null ? notification.getBody() : remoteMessage.getData().get("text");
+        String msgTitle = notification != null ? notification.getTitle() : "";
         String msgCode = remoteMessage.getData().get("code");
         String msgWeb = remoteMessage.getData().get("web");
         String msgReq2Update = remoteMessage.getData().get("text");

@@ -131,6 +131,11 @@ public class NotificationsTest {
         assertEquals("View Reports", text(screen, R.id.bDummy));
         screen.findViewById(R.id.bDummy).performClick();
         Screens.follow(screen, ReportList.class);
+
+        Robolectric.setupService(FBaseMessagingService.class).onMessageReceived(new RemoteMessage(null, null, data));
+        notification = posted();
+        assertEquals(context.getString(R.string.app_name), notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Your weekly scores are in", notification.extras.getString(Notification.EXTRA_TEXT));
     }
 
     private Notifications screen(String code, String web) {
