@@ -178,22 +178,25 @@ public class Utils {
             return false;
         }
         try {
-            ftp.storeFile(server_file, fis);
+            // storeFile answers false when the server refuses the file
+            ret = ftp.storeFile(server_file, fis);
             fis.close();
         } catch (Exception e) {
             Log.w(LOG_TAG,"forceUploadFTPFile: FTP upload error with server");
             e.printStackTrace();
+            try { fis.close(); } catch (IOException ignored) { }
             logoutFTP(ftp);
             return false;
         }
         logoutFTP(ftp);
-        return true;
+        return ret;
 
     }
 
     public static boolean downloadFTPFilegivenClient(FTPClient ftp, String server_file, String local_file){
-        try {
-            ftp.retrieveFile(server_file, new FileOutputStream(local_file));
+        boolean retrieved;
+        try (FileOutputStream fos = new FileOutputStream(local_file)) {
+            retrieved = ftp.retrieveFile(server_file, fos);
         } catch (IOException e) {
             //write log
             Log.e(LOG_TAG, "Problem retrieving the FTP file in path " + server_file);
@@ -201,8 +204,9 @@ public class Utils {
             return false;
         }
         File lfile = new File(local_file);
-
-        return true;
+        // A missing or refused remote file leaves no empty local one behind
+        if (!retrieved) lfile.delete();
+        return retrieved;
     }
 
     static public boolean loginFTP(FTPClient ftp) {
@@ -221,6 +225,7 @@ public class Utils {
         if (!FTPReply.isPositiveCompletion(ftp.getReplyCode())) {
             FTPStatus = "Invalid ID or password";
             Log.w(LOG_TAG, "Login failed for the user" + StudentID);
+            logoutFTP(ftp);
             return false;
         }
         int file_type = FTP.BINARY_FILE_TYPE;
@@ -229,6 +234,7 @@ public class Utils {
         } catch (IOException e) {
             FTPStatus = "Could not set file mode for transfer";
             e.printStackTrace();
+            logoutFTP(ftp);
             return false;
         }
         // this is important if behind a router

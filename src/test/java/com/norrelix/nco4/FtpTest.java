@@ -66,6 +66,7 @@ public class FtpTest {
         Files.write(local.toPath(), "CPU\nMonitor\n".getBytes(StandardCharsets.UTF_8));
         assertTrue(Utils.forceUploadFTPFile("uploaded.txt", local.getAbsolutePath()));
         assertEquals("CPU\nMonitor\n", new String(Files.readAllBytes(new File(home, "uploaded.txt").toPath()), StandardCharsets.UTF_8));
+        assertFalse(Utils.forceUploadFTPFile("no-such-folder/uploaded.txt", local.getAbsolutePath()));
 
         new File(home, "class4/Questions/paperA").mkdirs();
         new File(home, "class4/Questions/paperB").mkdirs();
@@ -76,6 +77,9 @@ public class FtpTest {
         File downloaded = new File(folder.getRoot(), "downloaded.txt");
         assertTrue(Utils.downloadFTPFilegivenClient(ftp, "uploaded.txt", downloaded.getAbsolutePath()));
         assertEquals("CPU\nMonitor\n", new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8));
+        File missing = new File(folder.getRoot(), "missing.txt");
+        assertFalse(Utils.downloadFTPFilegivenClient(ftp, "missing.txt", missing.getAbsolutePath()));
+        assertFalse(missing.exists());
         String folders = new Utils().retrieveQuestionFolders(ftp);
         assertEquals(2, folders.split("\n").length);
         assertTrue(folders, folders.contains("paperA\n") && folders.contains("paperB\n"));
