@@ -918,6 +918,7 @@ public class ExamPage extends Activity {
         // Must come before startCountDownTimer, because restoring replaces remainingSeconds and
         // qCurrent.
         readExamInfo();
+        startTime = System.currentTimeMillis();
         startCountDownTimer(remainingSeconds);
     }
 

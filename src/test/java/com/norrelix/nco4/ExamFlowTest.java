@@ -281,6 +281,8 @@ public class ExamFlowTest {
         controller.pause();
         String saved = Utils.readPrivateFile(context, "RESUMEEXAM");
         assertTrue(saved.startsWith("NCO-Test1\nquestions1\nquestions1ans\n6\n"));
+        long usedMillis = Long.parseLong(saved.split("\n")[7]);
+        assertTrue("time spent, not the clock: " + usedMillis, usedMillis >= 0 && usedMillis < 60000);
 
         Options options = Screens.start(Options.class, new Intent(context, Options.class));
         AlertDialog resume = dialog();
