@@ -54,6 +54,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -819,7 +820,9 @@ public class ExamPage extends Activity {
 
                 int resId = getResources().getIdentifier(mediapath[qCurrent], "raw", getPackageName());
                 if (resId != 0) {
-                    Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(resId));
+                    InputStream raw = getResources().openRawResource(resId);
+                    Bitmap bitmap = BitmapFactory.decodeStream(raw);
+                    try { raw.close(); } catch (IOException e) { e.printStackTrace(); }
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 75, stream);
                     byte[] byteArray = stream.toByteArray();
@@ -834,8 +837,9 @@ public class ExamPage extends Activity {
                     try {
                         saveFile.createNewFile();
                         try {
-                            FileOutputStream fos = new FileOutputStream(saveFile);
-                            fos.write(byteArray);
+                            try (FileOutputStream fos = new FileOutputStream(saveFile)) {
+                                fos.write(byteArray);
+                            }
                         } catch (java.io.IOException e) {
                             e.printStackTrace();
                             Toast.makeText(ExamPage.this, "Not able to share image over Whatsapp, some file creation issues on your device !", Toast.LENGTH_SHORT).show();
@@ -1483,7 +1487,9 @@ public class ExamPage extends Activity {
             return;
         }
 
-        Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(resID));
+        InputStream raw = getResources().openRawResource(resID);
+        Bitmap bitmap = BitmapFactory.decodeStream(raw);
+        try { raw.close(); } catch (IOException e) { e.printStackTrace(); }
         if (bitmap == null) {
             Log.w(LOG_TAG, "setImage: Image null, not found !");
             showBrokenImage(imgHolder);

@@ -449,8 +449,7 @@ public class Options extends Activity {
         if (!getBaseContext().getFileStreamPath(filepath).exists()) {
             return null;
         }
-        try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(openFileInput(filepath)));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(openFileInput(filepath)))) {
             String line;
             StringBuffer buffer = new StringBuffer();
             while ((line = br.readLine()) != null) {

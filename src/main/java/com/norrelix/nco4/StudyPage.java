@@ -32,6 +32,8 @@ import com.google.android.gms.ads.AdView;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Locale;
 
@@ -461,7 +463,9 @@ public class StudyPage extends Activity
                 showBrokenImage();
                 return;
             }
-            bitmap = BitmapFactory.decodeStream(getResources().openRawResource(id));
+            InputStream raw = getResources().openRawResource(id);
+            bitmap = BitmapFactory.decodeStream(raw);
+            try { raw.close(); } catch (IOException e) { e.printStackTrace(); }
         }
 
         if(bitmap==null){

@@ -45,9 +45,8 @@ public class Utils {
         if (fname==null || context == null) return null;
         File mFile = context.getFileStreamPath(fname);
         if(!mFile.exists()) return "";
-        try {
-            FileInputStream fis = context.getApplicationContext()
-                    .openFileInput(fname);
+        try (FileInputStream fis = context.getApplicationContext()
+                    .openFileInput(fname)) {
             InputStreamReader isr = new InputStreamReader(fis);
             BufferedReader bufferedReader = new BufferedReader(isr);
             StringBuffer sb = new StringBuffer();
@@ -116,9 +115,7 @@ public class Utils {
     public static String readFromFile(String path) {
         File file = new File(path);
         StringBuilder text = new StringBuilder();
-        BufferedReader br;
-        try {
-            br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             String line;
             while ((line = br.readLine()) != null) {
                 text.append(line);
