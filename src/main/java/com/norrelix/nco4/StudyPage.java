@@ -49,7 +49,7 @@ public class StudyPage extends Activity
 
     public String LOG_TAG = "StudyPage";
     public int MAX_ALLOWED_Q = 1000;
-    private int pageTotal, pageCurrent;
+    private int pageTotal, pageCurrent, pageShown;
     private TextView tTitle,tCategory,tPara,tPageCount;
     private Button bNext,bPrevious;
     private SeekBar seekBar;
@@ -372,10 +372,11 @@ public class StudyPage extends Activity
 
         if(!Options.mIsPremium)
         {
-            // For free users with no network, the page does not change. The caller may still have
-            // changed pageCurrent and the seek bar.
+            // For free users with no network, the page does not change, and pageCurrent goes back to
+            // the page on show (0 before the first). A dragged seek bar stays where it was dragged.
             if(! Utils.isNetwork(getApplicationContext())) {
                 Utils.showMsgInternet(this, 1);
+                pageCurrent = pageShown;
                 return;
             }
 
@@ -384,10 +385,10 @@ public class StudyPage extends Activity
 
         sView.smoothScrollTo(0,0);
         tPageCount.setText("Page."+Page+"/"+pageTotal);
+        pageShown = Page;
 
-        // A page with no heading keeps the heading from the previous page. != compares object
-        // references, not string content.
-        if(heading[Page]!=null && heading[Page]!="") tCategory.setText(heading[Page]);
+        // A page with no heading keeps the heading from the previous page.
+        if(heading[Page]!=null && !heading[Page].isEmpty()) tCategory.setText(heading[Page]);
         if(para[Page]!=null && para[Page]!="") {
             tPara.setText(getNormalString(para[Page]));
         } else tPara.setText("");
