@@ -125,7 +125,7 @@ public class ExamPage extends Activity {
     public int displayWidth=0, displayHeight=0, resultsMarks=0;
     private int remainingSeconds=0, currentTheme=0;
     private CountDownTimer cdTimer;
-    TextToSpeech ttobj;
+    TextToSpeech textToSpeech;
     boolean submitOngoing = false;
 
     // Banner ad
@@ -279,13 +279,13 @@ public class ExamPage extends Activity {
             // The speech button stays invisible until the engine reports ready. It is hidden for
             // good if init fails or the en-IN voice throws.
             bSpeech.setVisibility(View.INVISIBLE);
-            ttobj = new TextToSpeech(getApplicationContext(),
+            textToSpeech = new TextToSpeech(getApplicationContext(),
                     new TextToSpeech.OnInitListener() {
                         @Override
                         public void onInit(int status) {
                             if (status != TextToSpeech.ERROR) {
                                 try {
-                                    ttobj.setLanguage(new Locale("en", "IN"));
+                                    textToSpeech.setLanguage(new Locale("en", "IN"));
                                     bSpeech.setVisibility(View.VISIBLE);
                                     tVoice.setVisibility(View.VISIBLE);
                                 } catch (IllegalArgumentException e) {
@@ -888,8 +888,8 @@ public class ExamPage extends Activity {
      */
     @Override
     public void onPause() {
-        if (ttobj!=null) {
-            ttobj.stop();
+        if (textToSpeech!=null) {
+            textToSpeech.stop();
         }
 
         if (adView != null) {
@@ -932,8 +932,8 @@ public class ExamPage extends Activity {
         if (adView != null) {
             adView.destroy();
         }
-        if (ttobj!=null) {
-            ttobj.shutdown();
+        if (textToSpeech!=null) {
+            textToSpeech.shutdown();
         }
 
         super.onDestroy();
@@ -1409,7 +1409,7 @@ public class ExamPage extends Activity {
     private void speakQuestion() {
         if (bSpeechEnabled) {
 
-            if (ttobj == null) {
+            if (textToSpeech == null) {
                 return;
             }
             speakThis("", 0);
@@ -1927,7 +1927,7 @@ public class ExamPage extends Activity {
      * question 1, because quesNO is already 2.
      */
     public int parseQuestions(String runtext) {
-        char[] checkstring2;
+        char[] lineChars;
 
         if (runtext == null)  {
             Log.w(LOG_TAG, "parseQuestions: Empty runtext1 passed");
@@ -1946,11 +1946,11 @@ public class ExamPage extends Activity {
         }
 
         while (linect < runlines.length) {
-            checkstring2 = runlines[linect].toCharArray();
+            lineChars = runlines[linect].toCharArray();
 
             // A line under 3 characters (for example a blank line) never matches a tag. It only
             // extends whichever block is open, joined with <br>.
-            if (checkstring2.length < 3) { // short line: continuation of the current block
+            if (lineChars.length < 3) { // short line: continuation of the current block
                 if (in_ques == true) {
                     questions[quesNO] = questions[quesNO] + "<br>";
                     questions[quesNO] = questions[quesNO] + runlines[linect];
@@ -1997,13 +1997,13 @@ public class ExamPage extends Activity {
                 int iTime = sDuration.length();
                 switch (iTime) {
                     case 1:
-                        if ((checkstring2[19] > 47) && (checkstring2[19] < 58)) {
-                            duration = (checkstring2[19] - 48);
+                        if ((lineChars[19] > 47) && (lineChars[19] < 58)) {
+                            duration = (lineChars[19] - 48);
                         }
                         break;
                     case 2:
-                        if ((checkstring2[19] > 47) && (checkstring2[19] < 58)) if ((checkstring2[20] > 47) && (checkstring2[20] < 58)) {
-                            duration = (checkstring2[19] - 48) * 10 + (checkstring2[20] - 48);
+                        if ((lineChars[19] > 47) && (lineChars[19] < 58)) if ((lineChars[20] > 47) && (lineChars[20] < 58)) {
+                            duration = (lineChars[19] - 48) * 10 + (lineChars[20] - 48);
                         }
                         break;
                     default:
@@ -2018,25 +2018,25 @@ public class ExamPage extends Activity {
                 in_para = true;
                 in_explanation = false;
                 in_explanation2 = false;
-            } else if ((runlines[linect].length() > 5) && (checkstring2[0] == 'Q') && (checkstring2[1] > 47) && (checkstring2[1] < 58)) {
+            } else if ((runlines[linect].length() > 5) && (lineChars[0] == 'Q') && (lineChars[1] > 47) && (lineChars[1] < 58)) {
                 // Formula for a question.. can be 1, 2 or 3 digit
                 int startPoint = 0;
                 int paranumInt = 0;
 
-                if ((checkstring2[2] == 46) || (checkstring2[2] == 58)) {
+                if ((lineChars[2] == 46) || (lineChars[2] == 58)) {
 
                     // It is a 1 digit question no, like Q1.
-                    paranumInt = checkstring2[1] - 48;
+                    paranumInt = lineChars[1] - 48;
                     startPoint = 3;
-                } else if (((checkstring2[2] > 47) && (checkstring2[2] < 58)) && ((checkstring2[3] == 46) || (checkstring2[3] == 58))  ) {
+                } else if (((lineChars[2] > 47) && (lineChars[2] < 58)) && ((lineChars[3] == 46) || (lineChars[3] == 58))  ) {
 
                     // It is a 2 digit question no, like Q11.
-                    paranumInt = (checkstring2[1] - 48) * 10 + (checkstring2[2] - 48);
+                    paranumInt = (lineChars[1] - 48) * 10 + (lineChars[2] - 48);
                     startPoint = 4;
-                } else if (((checkstring2[2] > 47) && (checkstring2[2] < 58)) && ((checkstring2[3] > 47) && (checkstring2[3] < 58)) && ((checkstring2[4] == 46) || (checkstring2[4] == 58))) {
+                } else if (((lineChars[2] > 47) && (lineChars[2] < 58)) && ((lineChars[3] > 47) && (lineChars[3] < 58)) && ((lineChars[4] == 46) || (lineChars[4] == 58))) {
 
                     // It is a 3 digit question no, like Q011.
-                    paranumInt = (checkstring2[1] - 48) * 100 + (checkstring2[2] - 48) * 10 + (checkstring2[3] - 48);
+                    paranumInt = (lineChars[1] - 48) * 100 + (lineChars[2] - 48) * 10 + (lineChars[3] - 48);
                     startPoint = 5;
                 } else {
                     startPoint = 3;
@@ -2082,19 +2082,19 @@ public class ExamPage extends Activity {
                 in_para = false;
                 in_explanation = false;
                 in_explanation2 = false;
-            } else if (((checkstring2[0] == 'A') || (checkstring2[0] == 'a')) && ((checkstring2[1] == '.') || (checkstring2[1] == ':'))) {
+            } else if (((lineChars[0] == 'A') || (lineChars[0] == 'a')) && ((lineChars[1] == '.') || (lineChars[1] == ':'))) {
                 answerA[quesNO] = runlines[linect].substring(2).trim().toString();
                 in_ques = false;
                 in_explanation = false;
                 in_explanation2 = false;
 
-            } else if (((checkstring2[0] == 'B') || (checkstring2[0] == 'b')) && ((checkstring2[1] == '.') || (checkstring2[1] == ':'))) {
+            } else if (((lineChars[0] == 'B') || (lineChars[0] == 'b')) && ((lineChars[1] == '.') || (lineChars[1] == ':'))) {
                 answerB[quesNO] = runlines[linect].substring(2).trim().toString();
-            } else if (((checkstring2[0] == 'C') || (checkstring2[0] == 'c')) && ((checkstring2[1] == '.') || (checkstring2[1] == ':'))) {
+            } else if (((lineChars[0] == 'C') || (lineChars[0] == 'c')) && ((lineChars[1] == '.') || (lineChars[1] == ':'))) {
                 answerC[quesNO] = runlines[linect].substring(2).trim().toString();
-            } else if (((checkstring2[0] == 'D') || (checkstring2[0] == 'd')) && ((checkstring2[1] == '.') || (checkstring2[1] == ':'))) {
+            } else if (((lineChars[0] == 'D') || (lineChars[0] == 'd')) && ((lineChars[1] == '.') || (lineChars[1] == ':'))) {
                 answerD[quesNO] = runlines[linect].substring(2).trim().toString();
-            } else if (((checkstring2[0] == 'E') || (checkstring2[0] == 'e')) && ((checkstring2[1] == '.') || (checkstring2[1] == ':'))) {
+            } else if (((lineChars[0] == 'E') || (lineChars[0] == 'e')) && ((lineChars[1] == '.') || (lineChars[1] == ':'))) {
                 // Option E is enabled only if the first question has it
                 if (quesNO == 1) {
                     foundOptionE = true;
@@ -2358,16 +2358,16 @@ public class ExamPage extends Activity {
      */
     public void speakThis(String speakText, int queueMode) {
 
-        if (ttobj == null) {
+        if (textToSpeech == null) {
             return;
         }
 
         String voiceQues = getNormalString(speakText).toString();
 
         if (Build.VERSION.SDK_INT >= 21) {
-            ttobj.speak(voiceQues, queueMode, null, null);
+            textToSpeech.speak(voiceQues, queueMode, null, null);
         } else {
-            ttobj.speak(voiceQues, queueMode, null);
+            textToSpeech.speak(voiceQues, queueMode, null);
         }
     }
 

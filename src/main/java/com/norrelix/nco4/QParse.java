@@ -82,10 +82,10 @@ public class QParse {
         boolean conditionExplanation = false;
 
         for (int ii=0; ii < eachLine.length; ii++) {
-            char lineB[] = eachLine[ii].toCharArray();
+            char lineChars[] = eachLine[ii].toCharArray();
             // Lines under three characters cannot match any marker, so they only extend whichever
             // section is open.
-            if (lineB.length < 3) {
+            if (lineChars.length < 3) {
                 if (conditionQuestions == true) {   // Short lines are appended too, more question data could follow
                     questions[qid] += "<br>";
                     questions[qid] += eachLine[ii];
@@ -121,17 +121,17 @@ public class QParse {
             // A question line needs more than five characters, "Q" and a digit. The prefix cut is
             // 3, 4 or 5 for "Q1.", "Q10.", "Q100."; without a dot or colon three characters are
             // still cut.
-            if ( (eachLine[ii].length() > 5) && (lineB[0] == 'Q') &&
-                    (lineB[1] > '/') && (lineB[1] < ':')   )   // check if second char is Digit 0 to 9
+            if ( (eachLine[ii].length() > 5) && (lineChars[0] == 'Q') &&
+                    (lineChars[1] > '/') && (lineChars[1] < ':')   )   // check if second char is Digit 0 to 9
             {
                 int toSubstract = 0;
-                if (lineB[2] == '.' || lineB[2] == ':')
+                if (lineChars[2] == '.' || lineChars[2] == ':')
                     toSubstract = 3;  // similar to Q1.  Q1:
-                else if ( (lineB[2] > '/') && (lineB[2] < ':') &&
-                        (lineB[3] == '.' || lineB[3] == ':') )
+                else if ( (lineChars[2] > '/') && (lineChars[2] < ':') &&
+                        (lineChars[3] == '.' || lineChars[3] == ':') )
                     toSubstract = 4;  // similar to  Q10. Q10:
-                else if ( (lineB[2] > '/') && (lineB[2] < ':') && (lineB[3] > '/') && (lineB[3] < ':') &&
-                        (lineB[4] == '.' || lineB[4] == ':') )
+                else if ( (lineChars[2] > '/') && (lineChars[2] < ':') && (lineChars[3] > '/') && (lineChars[3] < ':') &&
+                        (lineChars[4] == '.' || lineChars[4] == ':') )
                     toSubstract = 5;  // similar to Q100. Q100:
                 else
                     toSubstract = 3;  // Q1,  Q10
@@ -158,8 +158,8 @@ public class QParse {
                     if (ENABLE_LOGGING == true) {
                         // A zero identifier means no raw resource by that name; it is then
                         // recorded in the HTML missing-files report.
-                        int resId1 = thisContext.getResources().getIdentifier(img_temp, "raw", thisContext.getPackageName());
-                        if (resId1 == 0) {
+                        int resId = thisContext.getResources().getIdentifier(img_temp, "raw", thisContext.getPackageName());
+                        if (resId == 0) {
                             textImgMissing += "<br><font color=\"gray\">" + "File: " + thisFilename + " Line " + ii + " </font><br>";
                             textImgMissing += "<font color=\"red\">" + "Img. " + img_temp + "</font><br>";
                         }
@@ -171,21 +171,21 @@ public class QParse {
                 conditionPara = false;
                 conditionExplanation = false;
                 continue;
-            } else if ( ((lineB[0] == 'A') || (lineB[0] == 'a')) && ((lineB[1] == '.') || (lineB[1] == ':')) ) {
+            } else if ( ((lineChars[0] == 'A') || (lineChars[0] == 'a')) && ((lineChars[1] == '.') || (lineChars[1] == ':')) ) {
                 answerA[qid] = eachLine[ii].substring(2).trim().toString();
                 conditionQuestions = false;
                 conditionExplanation = false;
                 continue;
-            } else if ( ((lineB[0] == 'B') || (lineB[0] == 'b')) && ((lineB[1] == '.') || (lineB[1] == ':')) ) {
+            } else if ( ((lineChars[0] == 'B') || (lineChars[0] == 'b')) && ((lineChars[1] == '.') || (lineChars[1] == ':')) ) {
                 answerB[qid] = eachLine[ii].substring(2).trim().toString();
                 continue;
-            } else if ( ((lineB[0] == 'C') || (lineB[0] == 'c')) && ((lineB[1] == '.') || (lineB[1] == ':')) ) {
+            } else if ( ((lineChars[0] == 'C') || (lineChars[0] == 'c')) && ((lineChars[1] == '.') || (lineChars[1] == ':')) ) {
                 answerC[qid] = eachLine[ii].substring(2).trim().toString();
                 continue;
-            } else if ( ((lineB[0] == 'D') || (lineB[0] == 'd')) && ((lineB[1] == '.') || (lineB[1] == ':')) ) {
+            } else if ( ((lineChars[0] == 'D') || (lineChars[0] == 'd')) && ((lineChars[1] == '.') || (lineChars[1] == ':')) ) {
                 answerD[qid] = eachLine[ii].substring(2).trim().toString();
                 continue;
-            }else if ( ((lineB[0] == 'E') || (lineB[0] == 'e')) && ((lineB[1] == '.') || (lineB[1] == ':')) ) {
+            }else if ( ((lineChars[0] == 'E') || (lineChars[0] == 'e')) && ((lineChars[1] == '.') || (lineChars[1] == ':')) ) {
                 // Only the first question decides whether every later question must also have an E
                 // option before it is saved.
                 if (qid == 1) {   // Only in the first question that we will try to identify the no of options given

@@ -60,7 +60,7 @@ public class StudyPage extends Activity
     private boolean bSpeechEnabled = false;
     ImageView imageQ;
     RelativeLayout imgHolder;
-    TextToSpeech ttobj;
+    TextToSpeech textToSpeech;
 
     /**
      * Sized MAX_ALLOWED_Q+1 so that index MAX_ALLOWED_Q is a valid 1-based page. parsePages does
@@ -143,7 +143,7 @@ public class StudyPage extends Activity
         bSpeech = (ImageButton)findViewById(R.id.bSpeech);
         bSpeech.setVisibility(View.INVISIBLE);
 
-        ttobj = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
+        textToSpeech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
                 // onInit can run after the layout is set, so the speech button stays INVISIBLE
@@ -152,7 +152,7 @@ public class StudyPage extends Activity
                 if(status != TextToSpeech.ERROR) {
                     if(status != TextToSpeech.ERROR){
                         try {
-                            ttobj.setLanguage( new Locale("en", "IN"));
+                            textToSpeech.setLanguage( new Locale("en", "IN"));
                             bSpeech.setVisibility(View.VISIBLE);
                         } catch(IllegalArgumentException e) {
                             bSpeech.setVisibility(View.GONE);
@@ -325,7 +325,7 @@ public class StudyPage extends Activity
 
     @Override
     public void onPause(){
-        if (ttobj != null) ttobj.stop();
+        if (textToSpeech != null) textToSpeech.stop();
         if (adView != null) adView.pause();
         super.onPause();
     }
@@ -339,7 +339,7 @@ public class StudyPage extends Activity
     @Override
     public void onDestroy(){
         if (adView != null) adView.destroy();
-        if (ttobj != null) ttobj.shutdown();
+        if (textToSpeech != null) textToSpeech.shutdown();
         super.onDestroy();
     }
 
@@ -401,7 +401,7 @@ public class StudyPage extends Activity
     }
 
     private void speakPage(){
-        if (bSpeechEnabled && ttobj != null) {
+        if (bSpeechEnabled && textToSpeech != null) {
             if (para[pageCurrent] != null) speakThis(getNormalString(para[pageCurrent]).toString(),0);
             else speakThis("", 0);
         }
@@ -502,7 +502,7 @@ public class StudyPage extends Activity
      * which is the number of HEAD lines.
      */
     public int parsePages(String s) {
-        String runtext, löline;
+        String runtext, line;
         String[] lines;
         int page=0;
 
@@ -516,25 +516,25 @@ public class StudyPage extends Activity
 
         for(int i=0; i<lines.length; i++)
         {
-            löline=lines[i];
+            line=lines[i];
 
-            if(löline.regionMatches(0,"** HEAD=",0,8) ) {
+            if(line.regionMatches(0,"** HEAD=",0,8) ) {
                 page++;
-                heading[page]= löline.substring(8).trim();
+                heading[page]= line.substring(8).trim();
             }
-            else if(löline.regionMatches(0, "** IMG=",0,7) ) {
-                mediapath[page]= löline.substring(7).trim().toString();
+            else if(line.regionMatches(0, "** IMG=",0,7) ) {
+                mediapath[page]= line.substring(7).trim().toString();
                 int len= mediapath[page].length();
                 // Drops the last four characters, taken to be an extension such as ".png", but
                 // only when the path is longer than 5 characters.
                 if (len>5) mediapath[page]= mediapath[page].substring(0,len-4).toString();
                }
-            else if(löline.regionMatches(0,"** PARA=",0,8) ) {
+            else if(line.regionMatches(0,"** PARA=",0,8) ) {
                 // A PARA line of 3 characters or fewer after trimming is ignored. A longer one
                 // replaces any text already gathered for the page.
-                if(löline.substring(8).trim().length()>3) para[page]= löline.substring(8).trim();
+                if(line.substring(8).trim().length()>3) para[page]= line.substring(8).trim();
             }
-            else para[page]= (para[page]==null ? "" : para[page])+"<br>"+löline;
+            else para[page]= (para[page]==null ? "" : para[page])+"<br>"+line;
 
         }
 
@@ -569,24 +569,24 @@ public class StudyPage extends Activity
         return "";
     }
 
-    public static Spanned getNormalString(String textOrResourceId)
+    public static Spanned getNormalString(String text)
     {
         // From API 24 the flagged overload is used. Older versions only have the single-argument
         // fromHtml.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return Html.fromHtml(textOrResourceId, Html.FROM_HTML_MODE_LEGACY);
+            return Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY);
         } else {
-            return Html.fromHtml(textOrResourceId);
+            return Html.fromHtml(text);
         }
     }
 
-    public void speakThis(String speech, int t){
+    public void speakThis(String speech, int queueMode){
         // From API 21 there is a four-argument speak that takes an utterance id. Older versions
         // use the three-argument form.
         if(Build.VERSION.SDK_INT >= 21){   //Build.VERSION_CODES.LOLLIPOP
-            ttobj.speak(speech, t, null, null);
+            textToSpeech.speak(speech, queueMode, null, null);
         } else {
-            ttobj.speak(speech, t, null);
+            textToSpeech.speak(speech, queueMode, null);
         }
         return;
     }

@@ -220,12 +220,12 @@ public class ToolsTest {
         page.findViewById(R.id.fontsize).performClick();
         assertEquals(size + 2, question.getTextSize(), 0.01);
 
-        shadowOf(page.ttobj).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        shadowOf(page.textToSpeech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals(View.VISIBLE, page.findViewById(R.id.bSpeech).getVisibility());
         page.findViewById(R.id.bSpeech).performClick();
-        assertTrue(shadowOf(page.ttobj).getLastSpokenText().contains("called its brain"));
+        assertTrue(shadowOf(page.textToSpeech).getLastSpokenText().contains("called its brain"));
         page.findViewById(R.id.bSpeech).performClick();
-        assertEquals("", shadowOf(page.ttobj).getLastSpokenText());
+        assertEquals("", shadowOf(page.textToSpeech).getLastSpokenText());
 
         page.findViewById(R.id.next).performClick();          // question 2 has a picture
         RelativeLayout holder = page.findViewById(R.id.image_view_holder);
