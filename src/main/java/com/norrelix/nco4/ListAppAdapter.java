@@ -10,17 +10,17 @@ import android.widget.TextView;
 
 /**
  * Shows a list row for each label with its icon. Both arrays are indexed by the same position, so
- * imageId must be at least as long as web.
+ * imageId must be at least as long as titles.
  */
 public class ListAppAdapter extends ArrayAdapter<String> {
 
     private final Activity context;
-    private final String[] web;
+    private final String[] titles;
     private final Integer[] imageId;
-    public ListAppAdapter(Activity context, String[] web, Integer[] imageId) {
-        super(context, R.layout.single_item, web);
+    public ListAppAdapter(Activity context, String[] titles, Integer[] imageId) {
+        super(context, R.layout.single_item, titles);
         this.context = context;
-        this.web = web;
+        this.titles = titles;
         this.imageId = imageId;
     }
     @Override
@@ -32,7 +32,7 @@ public class ListAppAdapter extends ArrayAdapter<String> {
         TextView txtTitle = (TextView) rowView.findViewById(R.id.txt);
 
         ImageView imageView = (ImageView) rowView.findViewById(R.id.img);
-        txtTitle.setText(web[position]);
+        txtTitle.setText(titles[position]);
 
         imageView.setImageResource(imageId[position]);
         return rowView;

@@ -15,7 +15,7 @@ public class RandomQuiz {
      * One hour in seconds, matching timestamps built from currentTimeMillis / 1000.
      */
     public static long ONE_HOUR = 60 * 60;
-    static int Q = 0;
+    static int questionNumber = 0;
 
     /**
      * Reads the first line of the saved quiz as its creation time in seconds; returns 0 for a
@@ -117,10 +117,10 @@ public class RandomQuiz {
             return null;    // 5 optioned Q is not ready YET
         }
 
-        // Q is static and never reset, so numbers keep rising across quizzes; parseQuestions
-        // ignores the number anyway.
-        Q++;
-        String final_q = "Q" + Q + tokens[qno_qs];  // Renumber the question
+        // questionNumber is static and never reset, so numbers keep rising across quizzes;
+        // parseQuestions ignores the number anyway.
+        questionNumber++;
+        String final_q = "Q" + questionNumber + tokens[qno_qs];  // Renumber the question
 
         return final_q;
     }
@@ -156,7 +156,7 @@ public class RandomQuiz {
         if (quizIsReady == true) {
             Intent exam = new Intent(context, ExamPage.class);
             String title = context.getResources().getString(R.string.DailyQuiz) + QCOUNT_RAND_NEEDED + " QA";
-            exam.putExtra("Title", title); // sending title to ExxamPage
+            exam.putExtra("Title", title); // sending title to ExamPage
             exam.putExtra("ResourceID", "randomquestions.txt");
             exam.putExtra("AnswerID", "randomquestions.txtans");
             exam.putExtra("Mode", "Practice");

@@ -110,14 +110,14 @@ public class ReportList extends Activity {
                     aAttended.add("Attended: " + eachLine[0]);
                     aTotal.add(eachLine[2]);
 
-                    // Despite the name, this is the total from line three; percentage is marks
-                    // over total, e.g. 7 of 10 gives 70%, grade B.
-                    int attended = Integer.parseInt(eachLine[2]);
+                    // The total is on line three; percentage is marks over total, e.g. 7 of 10
+                    // gives 70%, grade B.
+                    int total = Integer.parseInt(eachLine[2]);
                     int marksI = Integer.parseInt(eachLine[1]);
                     int percentageI = 0;
                     String percentage = "";
-                    if (attended > 0)
-                        percentageI = (marksI * 100) / attended;
+                    if (total > 0)
+                        percentageI = (marksI * 100) / total;
                     percentage = percentageI + "%";
                     String grade = "NA";
                     // Bands are strict: exactly 85% is an A, and 50% or less stays NA.
@@ -151,7 +151,7 @@ public class ReportList extends Activity {
             }
         }
         Intent exam = new Intent(ReportList.this, ExamPage.class);
-        exam.putExtra("Title", testName[pos]); // sending title to ExxamPage
+        exam.putExtra("Title", testName[pos]); // sending title to ExamPage
         exam.putExtra("ResourceID", this.resName[pos]);
         exam.putExtra("Review", this.resName[pos] + "ans");
         if (!Options.mIsPremium) exam.putExtra("ShowAdImmediately", "true");

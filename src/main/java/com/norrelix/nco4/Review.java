@@ -116,13 +116,13 @@ public class Review  extends Activity {
 		.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 				// Position 0 selects chapters and position 1 selects exams; the list is rebuilt
 				// after either choice.
-				if (arg2 == 0) {
+				if (position == 0) {
 					Subject = "Chapter";
 				}
-				if (arg2 == 1) {
+				if (position == 1) {
 					Subject = "Exam";
 
 				}

@@ -254,7 +254,7 @@ public class ShowResults extends Activity {
 
 
 		// The pie chart visualizes correct, wrong and unanswered questions.
-		CategorySeries incomeSeries = new CategorySeries("Category");
+		CategorySeries resultSeries = new CategorySeries("Category");
 
 		// Text size grows with the screen width.
 		Display display = getWindowManager().getDefaultDisplay();
@@ -296,16 +296,16 @@ public class ShowResults extends Activity {
 		for (int i =0; i < 3 ; i++) {
 			// Each slice label carries its count, such as "Wrong 3", and a slice with value zero
 			// is still added.
-			incomeSeries.add( valuesStr[i] + " " + values[i], values[i]);
+			resultSeries.add( valuesStr[i] + " " + values[i], values[i]);
 			SimpleSeriesRenderer renderer = new SimpleSeriesRenderer();
 			// The colour index follows the slice count, so slices 0, 1 and 2 get green, red and
 			// gray in that order.
-			renderer.setColor(pieColors[(incomeSeries.getItemCount() - 1) % 3]);
+			renderer.setColor(pieColors[(resultSeries.getItemCount() - 1) % 3]);
 			mRenderer.addSeriesRenderer(renderer);
 		}
 
 		// Instantiating a GraphicalView using the ChartFactory can get the pie chart view. GraphicalView is used to draw charts on the screen.
-		return  ChartFactory.getPieChartView(this, incomeSeries, mRenderer);  
+		return  ChartFactory.getPieChartView(this, resultSeries, mRenderer);  
 	}
 	
 	private void feedbackReview() {
