@@ -429,7 +429,7 @@ public class ExamPage extends Activity {
             @Override
             public void onClick(View v) {
 
-                Intent intent = new Intent(new Intent(ExamPage.this, StudyPage.class));
+                Intent intent = new Intent(ExamPage.this, StudyPage.class);
                 intent.putExtra("ResourceID", "help_page");
                 intent.putExtra("Title", "Info & Help Pages");
                 startActivity(intent);
@@ -587,12 +587,12 @@ public class ExamPage extends Activity {
                     case 1:
                     case 2:
                     case 3:
-                        incSize = (float)(incSize + (double)inc);
+                        incSize = incSize + inc;
                         fontSize = (fontSize + 1);
                         break;
 
                     case 4: // back to the smallest size
-                        incSize = (float) (incSize - 8.0);
+                        incSize = incSize - 8;
                         fontSize = 0;
                         break;
                 }
@@ -680,16 +680,16 @@ public class ExamPage extends Activity {
 
     private void setCustomFontSize(int sp) {
 
-        tQuestion.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)sp);
-        tPara.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)sp);
+        tQuestion.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp);
+        tPara.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp);
 
-        rbA.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)sp);
-        rbB.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)sp);
-        rbC.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)sp);
-        rbD.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)sp);
-        rbE.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)sp);
-        tExplanation.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)sp);
-        tExplanation2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)sp);
+        rbA.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp);
+        rbB.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp);
+        rbC.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp);
+        rbD.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp);
+        rbE.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp);
+        tExplanation.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp);
+        tExplanation2.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp);
     }
 
     /**
@@ -1198,7 +1198,7 @@ public class ExamPage extends Activity {
     public void showResultsOnScreen() {
 
         evaluate();
-        Intent intent = new Intent(new Intent(ExamPage.this, ShowResults.class));
+        Intent intent = new Intent(ExamPage.this, ShowResults.class);
         intent.putExtra("Title", Title);
         intent.putExtra("Total", String.valueOf(qTotal));
         intent.putExtra("Answered", String.valueOf(qAnswered));
@@ -1836,8 +1836,6 @@ public class ExamPage extends Activity {
             return;
         }
 
-        File file = new File(getFilesDir(), "RESUMEEXAM");
-
         try {
             FileOutputStream outputStreamWriter = openFileOutput("RESUMEEXAM", Context.MODE_PRIVATE);
             OutputStreamWriter writer = new OutputStreamWriter(outputStreamWriter);
@@ -2335,8 +2333,7 @@ public class ExamPage extends Activity {
 
     private String getCountry() {
         TelephonyManager tm = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-        String mTelePhonyManager = tm.getSimCountryIso().toUpperCase();
-        return mTelePhonyManager;
+        return tm.getSimCountryIso().toUpperCase();
     }
 
     /**
@@ -2511,11 +2508,11 @@ public class ExamPage extends Activity {
     }
 
     private String getBugFilePath(Context con) {
-        return (con.getExternalFilesDir((String)null).getAbsolutePath() + File.separator + "Norrelix");
+        return (con.getExternalFilesDir(null).getAbsolutePath() + File.separator + "Norrelix");
     }
 
     private String getWAFilePath(Context con) {
-        return (con.getExternalFilesDir((String)null).getAbsolutePath() + File.separator + "_tempWA");
+        return (con.getExternalFilesDir(null).getAbsolutePath() + File.separator + "_tempWA");
     }
 
     ReviewManager inAppManager; // In-app review

@@ -273,7 +273,7 @@ public class Notifications extends Activity {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Channels exist only on API 26 and later; creating one that already exists with the
             // same id only updates it, so calling this each time is allowed.
-            if (Build.VERSION.SDK_INT >= 26) {;
+            if (Build.VERSION.SDK_INT >= 26) {
 
                 NotificationChannel mChannel = new NotificationChannel(context.getResources().getString(R.string.notification_channel_id), "Default Notification", NotificationManager.IMPORTANCE_HIGH);
                 mChannel.setDescription("Channel description");
@@ -367,9 +367,6 @@ public class Notifications extends Activity {
 
         // -- Time elapsed
         long timeElapsed=0;
-        // Get calendar set to current date and time
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(System.currentTimeMillis());
 
 
         // tT counts whole minutes since midnight, so the seconds from sT are dropped and the alarm
@@ -378,22 +375,22 @@ public class Notifications extends Activity {
         // Each branch gives the delay in milliseconds until the next slot. Example: tT = 600
         // (10:00) and tNOT2 = 720 (12:00) gives 120 * 60 * 1000 = 7,200,000 ms.
         if (tT < tNOT1) {
-            timeElapsed = (long) ((tNOT1 - tT) * 60 * 1000L);
+            timeElapsed = (tNOT1 - tT) * 60 * 1000L;
             Log.v(LOG_TAG, "scheduleNotification: Setting for " + sNOT1);
         }
         else if (tT < tNOT2) {
-            timeElapsed = (long) ((tNOT2 - tT) * 60 * 1000L);
+            timeElapsed = (tNOT2 - tT) * 60 * 1000L;
             Log.v(LOG_TAG, "scheduleNotification: Setting for " + sNOT2);
         }
         else if (tT < tNOT3) {
-            timeElapsed = (long) ((tNOT3 - tT) * 60 * 1000L);
+            timeElapsed = (tNOT3 - tT) * 60 * 1000L;
             Log.v(LOG_TAG, "scheduleNotification: Setting for " + sNOT3);
         }
         else if (tT >= tNOT3) {
             // Past the last slot the delay runs to midnight and on to the first slot the next day.
             // Example: with tT = 1380 (23:00) and tNOT1 = 480 (08:00), the delay is 60 + 480 = 540
             // minutes.
-            timeElapsed = (long)(((24*60 - tT) * 60 * 1000L) + tNOT1*60*1000L);
+            timeElapsed = ((24*60 - tT) * 60 * 1000L) + tNOT1*60*1000L;
             Log.v(LOG_TAG, "scheduleNotification: Setting for " + sNOT1);
         }
 

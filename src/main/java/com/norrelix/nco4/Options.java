@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -486,7 +485,6 @@ public class Options extends Activity {
     }
 
     void CheckGPSPermissions() {
-        LocationManager locStartlM = (LocationManager) (getSystemService(Context.LOCATION_SERVICE));
         // A request is made only when the permission is neither granted nor in need of a
         // rationale. When a rationale is due, nothing is shown and nothing is requested. 8 is the
         // request code that comes back in the permission result.

@@ -120,9 +120,7 @@ public class RandomQuiz {
         // questionNumber is static and never reset, so numbers keep rising across quizzes;
         // parseQuestions ignores the number anyway.
         questionNumber++;
-        String final_q = "Q" + questionNumber + tokens[qno_qs];  // Renumber the question
-
-        return final_q;
+        return "Q" + questionNumber + tokens[qno_qs];  // Renumber the question
     }
 
     public static boolean newQuizNeeded(Context context) {

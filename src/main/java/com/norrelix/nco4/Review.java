@@ -317,8 +317,7 @@ public class Review  extends Activity {
 		// reviewCount and arrays, so the rows shown stay as they were.
 		if (Utils.stringCompare(Subject, "Exam")) {
 			reviewCount = 0;
-			int qpCount0 = QPConfig.QP_COUNT;
-			for (int index = 0; index < qpCount0; index ++) {
+			for (int index = 0; index < QPConfig.QP_COUNT; index ++) {
 				// A paper counts as reviewable only when an internal file named after its resource
 				// with "ans" appended exists; for example resource "qp3" is listed only if
 				// "qp3ans" is present.
@@ -336,8 +335,7 @@ public class Review  extends Activity {
 		}
 		if (Utils.stringCompare(Subject, "Chapter")) {
 			reviewCount = 0;
-			int qpCount0 = QPConfig.QP_COUNT_CHAP;
-			for (int index = 0; index < qpCount0; index ++) {
+			for (int index = 0; index < QPConfig.QP_COUNT_CHAP; index ++) {
 				if (isFile(QPConfig.resQP_CHAP[index] + "ans")) {
 					testName[reviewCount] = QPConfig.QTitle_CHAP[index].toString();	
 					qpName[reviewCount] = QPConfig.resQP_CHAP[index].toString();

@@ -231,15 +231,12 @@ public class ShowResults extends Activity {
 
 
 		// Result data values.
-		int values0 = qMarks;
 		// These slices use the same formulas as the wrong and unanswered counts in
 		// parseReceivedInfoUpdateTexts, so the chart matches the text.
-		int values1 = qAnswered - qMarks;
-		int values2 = qTotal - qAnswered ;
 		int[] values = new int[3];
-		values[0] = values0;
-		values[1] = values1;
-		values[2] = values2;
+		values[0] = qMarks;
+		values[1] = qAnswered - qMarks;
+		values[2] = qTotal - qAnswered;
 
 		// names
 		String sCorrect =  "Correct" ,

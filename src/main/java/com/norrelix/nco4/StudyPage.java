@@ -277,7 +277,7 @@ public class StudyPage extends Activity
                 if (!userChanging) return;
                 int page=1;
                 if (progress > 0)
-                    page = (int)(pageTotal* progress/100);
+                    page = pageTotal* progress/100;
                 if(page<1) page=1;
                 pageCurrent=page;
                 updatePage(page);
@@ -414,7 +414,7 @@ public class StudyPage extends Activity
         // For example, page 4 of 10 gives 40.
         if (Page<=1) p= 0;
         else {
-            if (Page < pageTotal) p= (int) (Page*100 / pageTotal);
+            if (Page < pageTotal) p= Page*100 / pageTotal;
         }
         seekBar.setProgress(p);
     }
@@ -502,7 +502,7 @@ public class StudyPage extends Activity
      * which is the number of HEAD lines.
      */
     public int parsePages(String s) {
-        String runtext, line;
+        String line;
         String[] lines;
         int page=0;
 
@@ -511,8 +511,7 @@ public class StudyPage extends Activity
             return 0;
         }
 
-        runtext=s.toString();
-        lines=runtext.split("\n");
+        lines=s.split("\n");
 
         for(int i=0; i<lines.length; i++)
         {

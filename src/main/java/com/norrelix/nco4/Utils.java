@@ -225,9 +225,8 @@ public class Utils {
             logoutFTP(ftp);
             return false;
         }
-        int file_type = FTP.BINARY_FILE_TYPE;
         try {
-            ftp.setFileType(file_type);
+            ftp.setFileType(FTP.BINARY_FILE_TYPE);
         } catch (IOException e) {
             FTPStatus = "Could not set file mode for transfer";
             e.printStackTrace();
