@@ -1662,35 +1662,35 @@ public class ExamPage extends Activity {
             if (Utils.stringCompare(answer_answered[qCurrent], answerA[qCurrent])) {
                 // Check if it is a wrong answer
                 if (!Utils.stringCompare(answer_actual[qCurrent], answerA[qCurrent])) {
-                      rbA.setBackgroundColor(-R.array.CATEGORY);
+                      rbA.setBackgroundColor(0x80F40000);
                       rbA.setText(getNormalString(markedAnswer));
                 }
             }
             if (Utils.stringCompare(answer_answered[qCurrent], answerB[qCurrent])) {
                 // Check if it is a wrong answer
                 if (!Utils.stringCompare(answer_actual[qCurrent], answerB[qCurrent])) {
-                    rbB.setBackgroundColor(-R.array.CATEGORY);
+                    rbB.setBackgroundColor(0x80F40000);
                     rbB.setText(getNormalString(markedAnswer));
                 }
             }
             if (Utils.stringCompare(answer_answered[qCurrent], answerC[qCurrent])) {
                 // Check if it is a wrong answer
                 if (!Utils.stringCompare(answer_actual[qCurrent], answerC[qCurrent])) {
-                    rbC.setBackgroundColor(-R.array.CATEGORY);
+                    rbC.setBackgroundColor(0x80F40000);
                     rbC.setText(getNormalString(markedAnswer));
                 }
             }
             if (Utils.stringCompare(answer_answered[qCurrent], answerD[qCurrent])) {
                 // Check if it is a wrong answer
                 if (!Utils.stringCompare(answer_actual[qCurrent], answerD[qCurrent])) {
-                    rbD.setBackgroundColor(-R.array.CATEGORY);
+                    rbD.setBackgroundColor(0x80F40000);
                     rbD.setText(getNormalString(markedAnswer));
                 }
             }
             if (Utils.stringCompare(answer_answered[qCurrent], answerE[qCurrent])) {
                 // Check if it is a wrong answer
                 if (!Utils.stringCompare(answer_actual[qCurrent], answerE[qCurrent])) {
-                    rbE.setBackgroundColor(-R.array.CATEGORY);
+                    rbE.setBackgroundColor(0x80F40000);
                     rbE.setText(getNormalString(markedAnswer));
                 }
             }
