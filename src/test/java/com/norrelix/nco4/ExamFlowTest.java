@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 2-8: exam list, real and practice exams, results, review, reports and resume. */
+/** The exam list, real and practice exams, results, review, reports and resume. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExamFlowTest {

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the exam jobs rest on: answer keys, option E, evaluation and the network check. */
+/** The rules exams rest on: answer keys, option E, evaluation and the network check. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamRulesTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -23,7 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 
-/** Job 21: Utils' FTP transfers against an FTP server on this machine (port 21, as Utils uses). */
+/** Utils' FTP transfers against an FTP server on this machine (port 21, as Utils uses). */
 @RunWith(RobolectricTestRunner.class)
 public class FtpTest {
     @Rule

@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 9, 16, 17 and 18: daily quiz, notification screen, daily alarm and push messages. */
+/** The daily quiz, notification screen, daily alarm and push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 14, 15 and 19: buying PRO, activation by key, premium screens and ads. */
+/** Buying PRO, activation by key, premium screens and ads. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 10-13 and 20: study pages, syllabus, more apps, menu dialogs and the question tools. */
+/** Study pages, syllabus, more apps, menu dialogs and the question tools. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
     private final Context context = RuntimeEnvironment.getApplication();
