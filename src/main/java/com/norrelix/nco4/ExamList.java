@@ -240,12 +240,12 @@ public class ExamList extends Activity {
         //Check Internet and premium member
         if (!Options.mIsPremium) {
             if (!Utils.isNetwork(getApplicationContext())) {
-                Utils.showMsgInternet(this, 1);
+                Utils.showMsgInternet(this, Utils.MSG_INTERNET);
                 return;
             }
             else if ((Utils.stringCompare(Subject,"Exam") &&  QPConfig.QTitle[index].contains("-Pro")) ||
                     (Utils.stringCompare(Subject,"Chapter") &&  QPConfig.QTitle_CHAP[index].contains("-Pro"))) {
-                Utils.showMsgInternet(this, 3); //Need to Buy Premium
+                Utils.showMsgInternet(this, Utils.MSG_PRO); //Need to Buy Premium
                 return;
             }
         }

@@ -414,7 +414,7 @@ public class ExamPage extends Activity {
                     bSpeech.setImageResource(R.drawable.butt_voice_stop);
 
                     // stop the previous reading if any
-                    speakThis("", 0);
+                    speakThis("", TextToSpeech.QUEUE_FLUSH);
 
                 } else {
 
@@ -852,7 +852,7 @@ public class ExamPage extends Activity {
                     }
 
                     Uri uri;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         try {
                             // The authority must match the provider declared in the manifest. From
                             // SDK 24 on, plain file URIs cannot be passed to other apps.
@@ -1316,7 +1316,7 @@ public class ExamPage extends Activity {
         if (!Options.mIsPremium) {
 
             if (!Utils.isNetwork(getApplicationContext())) {
-                Utils.showMsgInternet(this, 1);
+                Utils.showMsgInternet(this, Utils.MSG_INTERNET);
                 return;
             }
         }
@@ -1412,7 +1412,7 @@ public class ExamPage extends Activity {
             if (textToSpeech == null) {
                 return;
             }
-            speakThis("", 0);
+            speakThis("", TextToSpeech.QUEUE_FLUSH);
 
             String voiceQues;
             if (foundOptionE) {
@@ -1421,7 +1421,7 @@ public class ExamPage extends Activity {
                 voiceQues = questions[qCurrent] + ". A. " + answerA[qCurrent] + ". B. " + answerB[qCurrent] + ". C. " + answerC[qCurrent] + ". D. " + answerD[qCurrent];
             }
 
-            speakThis(voiceQues, 1);
+            speakThis(voiceQues, TextToSpeech.QUEUE_ADD);
         }
     }
 
@@ -1536,7 +1536,7 @@ public class ExamPage extends Activity {
 
         if (bSpeechEnabled) {
             // stop the previous reading if any
-            speakThis("", 0);
+            speakThis("", TextToSpeech.QUEUE_FLUSH);
         }
 
         // Check which radio button was clicked
@@ -1577,9 +1577,9 @@ public class ExamPage extends Activity {
             timer.setText("Score: " + resultsMarks + "/" + qAnswered);
 
             if (isRightAnswer(qCurrent)) {
-                speakThis("Right", 0);
+                speakThis("Right", TextToSpeech.QUEUE_FLUSH);
             } else {
-                speakThis("Wrong", 0);
+                speakThis("Wrong", TextToSpeech.QUEUE_FLUSH);
             }
         }
     }
@@ -2341,7 +2341,7 @@ public class ExamPage extends Activity {
      * this.
      */
     public static Spanned getNormalString(String str){
-        if(Build.VERSION.SDK_INT >= 24){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             return Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY);
         }
         else {
@@ -2361,7 +2361,7 @@ public class ExamPage extends Activity {
 
         String voiceQues = getNormalString(speakText).toString();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             textToSpeech.speak(voiceQues, queueMode, null, null);
         } else {
             textToSpeech.speak(voiceQues, queueMode, null);
@@ -2380,7 +2380,7 @@ public class ExamPage extends Activity {
 
             rollerBall[i] = new TextView(this);
 
-            int strip = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35, getResources().getDisplayMetrics()));
+            int strip = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, HOR_SCROLL_BAR_WIDTH, getResources().getDisplayMetrics()));
             ActionBar.LayoutParams lp = new ActionBar.LayoutParams(strip, strip);
             lp.setMargins(1, 0, 1, 0);
             rollerBall[i].setLayoutParams(lp);

@@ -229,7 +229,7 @@ public class Notifications extends Activity {
                         // Non-premium users need a network connection to start the quiz,
                         // presumably because of ads; premium users can start it offline.
                         if (!Options.mIsPremium && !Utils.isNetwork(getApplicationContext())) {
-                            Utils.showMsgInternet(Notifications.this, 1);
+                            Utils.showMsgInternet(Notifications.this, Utils.MSG_INTERNET);
                         }
                         else {
                             finish();
@@ -273,7 +273,7 @@ public class Notifications extends Activity {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Channels exist only on API 26 and later; creating one that already exists with the
             // same id only updates it, so calling this each time is allowed.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                 NotificationChannel mChannel = new NotificationChannel(context.getResources().getString(R.string.notification_channel_id), "Default Notification", NotificationManager.IMPORTANCE_HIGH);
                 mChannel.setDescription("Channel description");
@@ -291,7 +291,7 @@ public class Notifications extends Activity {
                     .setContentIntent(pIntent);
             // setColor is only applied from API 21; 28454 is passed as a raw ARGB int with no
             // alpha byte.
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 builder.setColor(28454);
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.zolo_daily));
             builder.setSmallIcon(R.drawable.logo_notification_silhoutte);

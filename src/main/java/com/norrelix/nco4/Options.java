@@ -341,7 +341,7 @@ public class Options extends Activity {
         // and no resume prompt, but the file is kept, so the prompt returns once they are online.
         if (!mIsPremium) { // Check for internet only for non-premium users
             if (!Utils.isNetwork(getApplicationContext())) {
-                Utils.showMsgInternet(this, 2);
+                Utils.showMsgInternet(this, Utils.MSG_RESUME_QUIZ);
                 return;
             }
         }

@@ -141,7 +141,7 @@ public class RandomQuiz {
     public static void showDailyQuiz (final Context context, boolean skipDateCheck) {
         if (!Options.mIsPremium) {
             if (!(Utils.isNetwork(context))) {
-                Utils.showMsgInternet(context, 1);
+                Utils.showMsgInternet(context, Utils.MSG_INTERNET);
                 return;
             }
         }

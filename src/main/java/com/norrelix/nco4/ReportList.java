@@ -146,7 +146,7 @@ public class ReportList extends Activity {
         if (!Options.mIsPremium) {
             // Without premium, only titles containing "-Fre" open offline.
             if ( !(testName[pos].contains("-Fre")) && !(Utils.isNetwork(ReportList.this)) ) {
-                Utils.showMsgInternet(ReportList.this, 1);
+                Utils.showMsgInternet(ReportList.this, Utils.MSG_INTERNET);
                 return;
             }
         }

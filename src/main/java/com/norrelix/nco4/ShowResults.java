@@ -259,7 +259,7 @@ public class ShowResults extends Activity {
 		int textSize	=	18;	   
 		// The API level is checked first because Display.getSize exists only from API 13; older
 		// devices keep size 18.
-		if(Build.VERSION.SDK_INT >= 13)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			display.getSize(size);
 			int width = size.x;

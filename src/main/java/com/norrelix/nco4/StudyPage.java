@@ -258,7 +258,7 @@ public class StudyPage extends Activity
                     bSpeech.setBackgroundResource(R.drawable.logo_speech_disabled);
                     // Speaking an empty string with mode 0, which is QUEUE_FLUSH, drops whatever
                     // is still queued. This is how speech is stopped.
-                    speakThis("", 0);
+                    speakThis("", TextToSpeech.QUEUE_FLUSH);
                 } else {
                     bSpeechEnabled = true;
                     bSpeech.setBackgroundResource(R.drawable.logo_speech);
@@ -375,7 +375,7 @@ public class StudyPage extends Activity
             // For free users with no network, the page does not change, and pageCurrent goes back to
             // the page on show (0 before the first). A dragged seek bar stays where it was dragged.
             if(! Utils.isNetwork(getApplicationContext())) {
-                Utils.showMsgInternet(this, 1);
+                Utils.showMsgInternet(this, Utils.MSG_INTERNET);
                 pageCurrent = pageShown;
                 return;
             }
@@ -402,8 +402,8 @@ public class StudyPage extends Activity
 
     private void speakPage(){
         if (bSpeechEnabled && textToSpeech != null) {
-            if (para[pageCurrent] != null) speakThis(getNormalString(para[pageCurrent]).toString(),0);
-            else speakThis("", 0);
+            if (para[pageCurrent] != null) speakThis(getNormalString(para[pageCurrent]).toString(),TextToSpeech.QUEUE_FLUSH);
+            else speakThis("", TextToSpeech.QUEUE_FLUSH);
         }
     }
 
@@ -582,7 +582,7 @@ public class StudyPage extends Activity
     public void speakThis(String speech, int queueMode){
         // From API 21 there is a four-argument speak that takes an utterance id. Older versions
         // use the three-argument form.
-        if(Build.VERSION.SDK_INT >= 21){   //Build.VERSION_CODES.LOLLIPOP
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             textToSpeech.speak(speech, queueMode, null, null);
         } else {
             textToSpeech.speak(speech, queueMode, null);
