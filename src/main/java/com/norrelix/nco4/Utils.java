@@ -209,7 +209,7 @@ public class Utils {
     static public boolean loginFTP(FTPClient ftp) {
         try {
             Log.v(LOG_TAG, "Attempting to login " + ServerIP+" for " + StudentID);
-            ftp.connect(ServerIP, 21);
+            ftp.connect(ServerIP, FTP.DEFAULT_PORT);
             Log.i(LOG_TAG, "FTP Connected, now login");
             ftp.login("userdata", "FTP_PASSWORD");
             Log.v(LOG_TAG, "Login for Userdata upload");
