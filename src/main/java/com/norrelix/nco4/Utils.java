@@ -54,9 +54,6 @@ public class Utils {
             while ((line = bufferedReader.readLine()) != null) {
                 sb.append(line + "\n");
             }
-            bufferedReader.close();
-            isr.close();
-            fis.close();
             return sb.toString();
         }catch(Exception e){
             e.printStackTrace();
@@ -122,7 +119,6 @@ public class Utils {
                 text.append('\n');
             }
             text.append('\n');
-            br.close();
         }
         catch (IOException e) {
             Log.e(LOG_TAG,"readFromFile("+path+") got IO Exception! - Failed");
